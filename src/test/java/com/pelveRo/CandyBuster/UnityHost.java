@@ -63,8 +63,8 @@ public class UnityHost {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("open: " + intent.getAction() + " "
-                    + (shared != null ? shared.getStringExtra(Intent.EXTRA_TEXT) : intent.getDataString()));
+            String what = shared != null ? shared.getStringExtra(Intent.EXTRA_TEXT) : intent.getDataString();
+            System.out.println("open: " + intent.getAction() + (what != null ? " " + what : ""));
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
         for (; unityMessages < logs.size(); unityMessages++) {
