@@ -106,11 +106,16 @@ public class CandyBusterTest {
         return screen.intent;
     }
 
-    private void signIn() throws InterruptedException {
+    // The sign-in screen covers the game, then hands back its result
+    private void returnFromSignIn(int resultCode, Intent result) throws InterruptedException {
         Intent screen = waitForSignInScreen();
         controller.pause();
-        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(screen, resultCode, result);
         controller.resume();
+    }
+
+    private void signIn() throws InterruptedException {
+        returnFromSignIn(Activity.RESULT_OK, new Intent());
     }
 
     private long leaderboardScore() {
@@ -402,10 +407,7 @@ public class CandyBusterTest {
     @Test
     public void failedSignInIsLoggedAndLeavesThePlayerSignedOut() throws Exception {
         start();
-        Intent screen = waitForSignInScreen();
-        controller.pause();
-        shadowOf(activity).receiveResult(screen, Activity.RESULT_CANCELED, null);
-        controller.resume();
+        returnFromSignIn(Activity.RESULT_CANCELED, null);
         assertTrue(logs("CandyBuster").contains("signInResult:failed code=4"));
         send("ShowLeaderBoard", "");
         assertEquals(activity.getString(R.string.wait1_msg), ShadowToast.getTextOfLatestToast());
