@@ -649,6 +649,8 @@ public class CandyBuster extends AppCompatActivity {
                     new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
             if(!isSignedIn())
             startSignInIntent();
+            else
+            signInSilently();
         }
     }
 

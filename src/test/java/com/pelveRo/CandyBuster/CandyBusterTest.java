@@ -383,6 +383,14 @@ public class CandyBusterTest {
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5001, screen.requestCode);
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD", screen.intent.getAction());
+        // A game started with the player already signed in connects once its sign-in check has run
+        start();
+        for (int wait = 0; wait < 50 && field("mGoogleSignInClient").get(activity) == null; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        send("ShowLeaderBoard", "");
+        assertEquals(5001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
