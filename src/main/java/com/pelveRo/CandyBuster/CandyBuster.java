@@ -801,7 +801,7 @@ public class CandyBuster extends AppCompatActivity {
         adTimer.schedule(adTask, 1*1000, 2*1000);
     }
     public int readLogTime(){
-        SharedPreferences user = getSharedPreferences("logTime", 0);
+        SharedPreferences user = getSharedPreferences("logTime", Context.MODE_PRIVATE);
         String timeS =  user.getString("Times", "");
         int Timenum = 0;
         if(timeS == null || (timeS != null && timeS.equals("") )){
@@ -818,7 +818,7 @@ public class CandyBuster extends AppCompatActivity {
         int Timenum = 0;
         Timenum = readLogTime();
         Timenum = Timenum +1;
-        SharedPreferences user = getSharedPreferences("logTime", 0);
+        SharedPreferences user = getSharedPreferences("logTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = user.edit();
         editor.putString("Times", String.valueOf(Timenum));
         editor.commit();
