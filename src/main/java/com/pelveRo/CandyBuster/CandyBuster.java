@@ -221,9 +221,7 @@ public class CandyBuster extends AppCompatActivity {
             if (exitAdBool == false) {
                 if (readLogTime() >= 2) {
                     exitAdBool = true;
-                    double rand = Math.random() * 100;
-                    int it = (int) rand;
-                    it = it + 1;
+                    int it = (int) (Math.random() * 100) + 1;
                     if (it < ramExitAdShow && mInterstitial != null && mInterstitial.isLoaded()) {
                         showExit = true;
                         mInterstitial.show();
@@ -298,8 +296,7 @@ public class CandyBuster extends AppCompatActivity {
 
     protected void onEvent(String eventStr,String parameter){
         String eventval=stringFilter(eventStr);
-        boolean b=isDebug;
-        if(b) Log.w(TAG,"unity===" + eventval+"=="+parameter);
+        if(isDebug) Log.w(TAG,"unity===" + eventval+"=="+parameter);
         if(eventval.equals("SubmitScore")){
             int keyStr= Integer.valueOf(parameter);
             Message msag =new Message();
@@ -369,7 +366,7 @@ public class CandyBuster extends AppCompatActivity {
             Bundle b2 =new Bundle();
             b2.putInt("postion", postion);
             message2.setData(b2);
-            myHandler.sendMessage(message2);;
+            myHandler.sendMessage(message2);
         }
         else if (eventval.equals("SubmitScoreAuto")) {
             int score = Integer.valueOf(parameter);
@@ -428,8 +425,7 @@ public class CandyBuster extends AppCompatActivity {
                     break;
                 case 2:
                     if(googleserviceFlag) {
-                        int b = msg.getData().getInt("Score");
-                        SubmitScore(b);
+                        SubmitScore(msg.getData().getInt("Score"));
                     }
                     break;
                 case 3:
@@ -764,11 +760,10 @@ public class CandyBuster extends AppCompatActivity {
                         if (leaderboardScoreAnnotatedData != null){
                             if(leaderboardScoreAnnotatedData.get() != null){
                                 loadScoreSuccess = true;
-                                long score_tmp = leaderboardScoreAnnotatedData.get().getRawScore();
-                                int easyscore = (int)score_tmp;
+                                int easyscore = (int) leaderboardScoreAnnotatedData.get().getRawScore();
                                 if (mOutbox.mEasyModeScore < easyscore)
                                     mOutbox.mEasyModeScore = easyscore;
-                                if(isDebug) Log.d(TAG,"score_tmp"+String.valueOf(easyscore));
+                                if(isDebug) Log.d(TAG,"score_tmp"+easyscore);
                                 UnityPlayer.UnitySendMessage("AndroidManager", "LeaderBoardScoreCallback", String.valueOf(easyscore));
                             }
                         }
@@ -809,15 +804,13 @@ public class CandyBuster extends AppCompatActivity {
                 }
                 else{
             if(isNumeric(timeS)){
-                Timenum = Integer.valueOf(timeS).intValue();
+                Timenum = Integer.parseInt(timeS);
             }
         }
         return Timenum;
     }
     public  void saveLogTime(){
-        int Timenum = 0;
-        Timenum = readLogTime();
-        Timenum = Timenum +1;
+        int Timenum = readLogTime() + 1;
         SharedPreferences user = getSharedPreferences("logTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = user.edit();
         editor.putString("Times", String.valueOf(Timenum));
