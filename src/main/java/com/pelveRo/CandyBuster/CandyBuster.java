@@ -68,7 +68,7 @@ public class CandyBuster extends AppCompatActivity {
 
     private UnityPlayer mUnityPlayer;
     private LinearLayout topAdLayout;
-    private LinearLayout buttonAdLayout;
+    private LinearLayout bottomAdLayout;
     private LinearLayout gameLayout;
 
     public static String showAll_url = "";
@@ -88,7 +88,7 @@ public class CandyBuster extends AppCompatActivity {
     private final AccomplishmentsOutbox mOutbox = new AccomplishmentsOutbox();
     private static final int RC_UNUSED = 5001;
     private static final int RC_SIGN_IN = 9001;
-    private static final int ramExitAdShow = 30;
+    private static final int exitAdPercent = 30;
     private void initPath(){
         if(ChannelName.equals("Amazon")){
             showAll_url = amazonStorePath + "?p=" + getPackageName()+ "&showAll=1";
@@ -114,7 +114,7 @@ public class CandyBuster extends AppCompatActivity {
 		setContentView(R.layout.mainlayout);
         gameLayout = (LinearLayout) findViewById(R.id.gamelayout);
         topAdLayout =  (LinearLayout)findViewById(R.id.topadlayout);
-		buttonAdLayout =(LinearLayout)findViewById(R.id.butttonadlayout);
+		bottomAdLayout =(LinearLayout)findViewById(R.id.butttonadlayout);
         mUnityPlayer = new UnityPlayer(this);
         if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true))
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -192,7 +192,7 @@ public class CandyBuster extends AppCompatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 			  if (keyCode ==  KeyEvent.KEYCODE_BACK) {
-                  showExitWinindows();
+                  showExitWindows();
 				  return false;
 			  }
             else if (keyCode ==  KeyEvent.KEYCODE_MENU)
@@ -217,12 +217,12 @@ public class CandyBuster extends AppCompatActivity {
 
 
     // From the second launch on, the first back press may show an interstitial before the quit dialog
-    void showExitWinindows() {
+    void showExitWindows() {
             if (exitAdBool == false) {
                 if (readLogTime() >= 2) {
                     exitAdBool = true;
                     int it = (int) (Math.random() * 100) + 1;
-                    if (it < ramExitAdShow && mInterstitial != null && mInterstitial.isLoaded()) {
+                    if (it < exitAdPercent && mInterstitial != null && mInterstitial.isLoaded()) {
                         showExit = true;
                         mInterstitial.show();
                     } else {
@@ -486,7 +486,7 @@ public class CandyBuster extends AppCompatActivity {
                     ReadGameData();
                     break;
                 case 22:
-                    showExitWinindows();
+                    showExitWindows();
                     break;
                 case 24:
                     String p = msg.getData().getString("PackID");
@@ -502,12 +502,12 @@ public class CandyBuster extends AppCompatActivity {
     private  AdView adsView = null;
     private void  resetAdView(){
         if (ad_postion == 2){
-            buttonAdLayout.setVisibility(View.VISIBLE);
+            bottomAdLayout.setVisibility(View.VISIBLE);
             topAdLayout.setVisibility(View.INVISIBLE);
         }
         else{
             topAdLayout.setVisibility(View.VISIBLE);
-            buttonAdLayout.setVisibility(View.INVISIBLE);
+            bottomAdLayout.setVisibility(View.INVISIBLE);
         }
     }
     public void CreatAdsView(){
@@ -529,7 +529,7 @@ public class CandyBuster extends AppCompatActivity {
 
                 }
             });
-            buttonAdLayout.addView(adsView);
+            bottomAdLayout.addView(adsView);
             adsView.loadAd(new AdRequest.Builder().build());
             ad_postion=2;
             resetAdView();
@@ -613,7 +613,7 @@ public class CandyBuster extends AppCompatActivity {
   {
       if(adsView == null)return;
       topAdLayout.removeAllViews();
-      buttonAdLayout.removeAllViews();
+      bottomAdLayout.removeAllViews();
       adsView = null;
   }
   private int ad_postion=1;
@@ -628,14 +628,14 @@ public class CandyBuster extends AppCompatActivity {
           ShowAds();
           if (ad_postion == 1) {
               resetAdView();
-              buttonAdLayout.removeAllViews();
+              bottomAdLayout.removeAllViews();
               topAdLayout.removeAllViews();
               topAdLayout.addView(adsView);
           } else {
               resetAdView();
-              buttonAdLayout.removeAllViews();
+              bottomAdLayout.removeAllViews();
               topAdLayout.removeAllViews();
-              buttonAdLayout.addView(adsView);
+              bottomAdLayout.addView(adsView);
           }
   }
 
