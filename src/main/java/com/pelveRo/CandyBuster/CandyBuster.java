@@ -221,8 +221,8 @@ public class CandyBuster extends AppCompatActivity {
             if (exitAdBool == false) {
                 if (readLogTime() >= 2) {
                     exitAdBool = true;
-                    int it = (int) (Math.random() * 100) + 1;
-                    if (it < exitAdPercent && mInterstitial != null && mInterstitial.isLoaded()) {
+                    int roll = (int) (Math.random() * 100) + 1;
+                    if (roll < exitAdPercent && mInterstitial != null && mInterstitial.isLoaded()) {
                         showExit = true;
                         mInterstitial.show();
                     } else {
@@ -298,13 +298,13 @@ public class CandyBuster extends AppCompatActivity {
         String eventval=stringFilter(eventStr);
         if(isDebug) Log.w(TAG,"unity===" + eventval+"=="+parameter);
         if(eventval.equals("SubmitScore")){
-            int keyStr= Integer.valueOf(parameter);
-            Message msag =new Message();
-            msag.what = 2;
+            int score= Integer.valueOf(parameter);
+            Message msg =new Message();
+            msg.what = 2;
             Bundle data = new Bundle();
-            data.putInt("Score", keyStr);
-            msag.setData(data);
-            myHandler.sendMessage(msag);
+            data.putInt("Score", score);
+            msg.setData(data);
+            myHandler.sendMessage(msg);
         }else if (eventval.equals("ShowLeaderBoard")) {
             Message message1 = new Message();
             message1.what = 3;
@@ -489,8 +489,8 @@ public class CandyBuster extends AppCompatActivity {
                     showExitWindows();
                     break;
                 case 24:
-                    String p = msg.getData().getString("PackID");
-                    OpenGooglePlay(p);
+                    String packId = msg.getData().getString("PackID");
+                    OpenGooglePlay(packId);
                     break;
                 case 25:
                     String userInfo = msg.getData().getString("UserInfo");
@@ -557,8 +557,8 @@ public class CandyBuster extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int arg0) {
-                    super.onAdFailedToLoad(arg0);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
@@ -712,7 +712,7 @@ public class CandyBuster extends AppCompatActivity {
         pushAccomplishments();
     }
 
-    public void showLeaderboard(String string) {
+    public void showLeaderboard(String leaderboardId) {
         if (!isSignedIn() || mLeaderboardsClient == null) {
             Message msg1 = new Message();
             msg1.what = 4;
@@ -723,7 +723,7 @@ public class CandyBuster extends AppCompatActivity {
             return;
         } else {
             mLeaderboardsClient
-                    .getLeaderboardIntent(string)
+                    .getLeaderboardIntent(leaderboardId)
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
                         public void onSuccess(Intent intent) {
@@ -796,8 +796,8 @@ public class CandyBuster extends AppCompatActivity {
         adTimer.schedule(adTask, 1*1000, 2*1000);
     }
     public int readLogTime(){
-        SharedPreferences user = getSharedPreferences("logTime", Context.MODE_PRIVATE);
-        String timeS =  user.getString("Times", "");
+        SharedPreferences prefs = getSharedPreferences("logTime", Context.MODE_PRIVATE);
+        String timeS =  prefs.getString("Times", "");
         int Timenum = 0;
         if(timeS == null || (timeS != null && timeS.equals("") )){
 
@@ -811,8 +811,8 @@ public class CandyBuster extends AppCompatActivity {
     }
     public  void saveLogTime(){
         int Timenum = readLogTime() + 1;
-        SharedPreferences user = getSharedPreferences("logTime", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = user.edit();
+        SharedPreferences prefs = getSharedPreferences("logTime", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("Times", String.valueOf(Timenum));
         editor.commit();
     }
@@ -848,20 +848,20 @@ public class CandyBuster extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
-    public void SaveStarStringHandle(String key){
-        if(isDebug) Log.w(TAG,"SaveStarStringHandle: "+key);
-        if(key==null)return;
-        if(key.equals(""))return;
-        key=jiaMi(key, KeyStr);
-        saveFile(key, TApplication.FilePath + "/" + MD5.getMD5(getString(R.string.developer_id).trim()+TAG+"Star"));
+    public void SaveStarStringHandle(String data){
+        if(isDebug) Log.w(TAG,"SaveStarStringHandle: "+data);
+        if(data==null)return;
+        if(data.equals(""))return;
+        data=jiaMi(data, KeyStr);
+        saveFile(data, TApplication.FilePath + "/" + MD5.getMD5(getString(R.string.developer_id).trim()+TAG+"Star"));
     }
 
-    public void SaveScoreStringHandle(String key){
-        if(isDebug) Log.w(TAG,"SaveScoreStringHandle====================="+ key);
-        if(key==null)return;
-        if(key.equals(""))return;
-        key=jiaMi(key, KeyStr);
-        saveFile(key, TApplication.FilePath + "/" + MD5.getMD5(getString(R.string.developer_id).trim()+TAG+"Score"));
+    public void SaveScoreStringHandle(String data){
+        if(isDebug) Log.w(TAG,"SaveScoreStringHandle====================="+ data);
+        if(data==null)return;
+        if(data.equals(""))return;
+        data=jiaMi(data, KeyStr);
+        saveFile(data, TApplication.FilePath + "/" + MD5.getMD5(getString(R.string.developer_id).trim()+TAG+"Score"));
     }
 
 
@@ -923,18 +923,18 @@ public class CandyBuster extends AppCompatActivity {
 
     public void ReadGameData(){
         String fileName = MD5.getMD5(getString(R.string.developer_id).trim()+TAG+"Star");
-        String lookkey = jieMi(readFile(TApplication.FilePath + "/" + fileName),KeyStr);
-        if (lookkey != null && !lookkey.equals("")){
-            if(lookkey.indexOf("|")!=-1){
-                UnityPlayer.UnitySendMessage("AndroidManager", "LoadStarDataCallBack", lookkey);
+        String data = jieMi(readFile(TApplication.FilePath + "/" + fileName),KeyStr);
+        if (data != null && !data.equals("")){
+            if(data.indexOf("|")!=-1){
+                UnityPlayer.UnitySendMessage("AndroidManager", "LoadStarDataCallBack", data);
             }
         }
         fileName = MD5.getMD5(getString(R.string.developer_id).trim()+TAG+"Score");
-        lookkey = jieMi(readFile(TApplication.FilePath + "/" + fileName),KeyStr);
-        if (lookkey != null && !lookkey.equals(""))
+        data = jieMi(readFile(TApplication.FilePath + "/" + fileName),KeyStr);
+        if (data != null && !data.equals(""))
         {
-            if(lookkey.indexOf("|")!=-1){
-                UnityPlayer.UnitySendMessage("AndroidManager", "LoadScoreDataCallBack", lookkey);
+            if(data.indexOf("|")!=-1){
+                UnityPlayer.UnitySendMessage("AndroidManager", "LoadScoreDataCallBack", data);
             }
         }
     }
@@ -964,8 +964,8 @@ public class CandyBuster extends AppCompatActivity {
 
     public void checkGoogleSeviceAvailability() {
         if (enableLeaderBoard == true) {
-            int a = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mcontext);
-            if (a == ConnectionResult.SUCCESS){
+            int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mcontext);
+            if (status == ConnectionResult.SUCCESS){
                 googleserviceFlag = true;
             }
             else
